@@ -1,0 +1,27 @@
+package com.pelroro.voicechanger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+
+class PlayToBackgroundSwitchListener implements OnCheckedChangeListener{
+
+	final MainActivity activity;
+	PlayToBackgroundSwitchListener(MainActivity activity){
+		this.activity = activity;
+	}
+	/**
+	 * Stores the play-to-background switch in the private preferences file named after the
+	 * package; commit writes synchronously before returning.
+	 */
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+	    Editor editor = sharedPreferences.edit();
+	    editor.putBoolean("is_play_to_background_opened", isChecked);
+	    editor.commit();
+		
+	}
+
+}

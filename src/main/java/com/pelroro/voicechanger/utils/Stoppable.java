@@ -1,0 +1,8 @@
+package com.pelroro.voicechanger.utils;
+
+public interface Stoppable {
+	/**
+	 * Ends whatever work the implementing object is doing.
+	 */
+	void stop();
+}
