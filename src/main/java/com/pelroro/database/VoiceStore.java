@@ -36,6 +36,10 @@ public class VoiceStore {
 		}
 	}
 
+	public void addListener(VoiceStoreListener listener) {
+		listeners.add(listener);
+	}
+
 	/**
 	 * 打开数据库
 	 */

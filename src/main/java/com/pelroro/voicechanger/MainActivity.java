@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateFormat;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -31,12 +33,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelroro.database.VoiceStore;
+import com.pelroro.database.VoiceStoreListener;
 import com.pelroro.voicechanger.utils.AudioController;
 import com.pelroro.voicechanger.utils.Logger;
 import com.pelroro.voicechanger.utils.SoundTouchAgent;
 import com.pelroro.voicechanger.utils.StoragePaths;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -44,7 +49,7 @@ import java.util.Timer;
  * 主活动
  *
  */
-public class MainActivity extends Activity implements View.OnClickListener {
+public class MainActivity extends Activity implements View.OnClickListener, VoiceStoreListener {
 
 	private static final int PITCH_DELTA = 20;
 	private static final int TEMPO_DELTA = 19;
@@ -80,7 +85,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	int playIndex = 0, recordIndex = 0;
 	String[] shareOptions = new String[5];
-	List recordings; // 所有录音列表
+	List recordings = new ArrayList<String>(); // 所有录音列表
+	ArrayAdapter<String> recordingsAdapter;
 	ProgressDialog progressDialog;
 	MainHandler recordListener = new MainHandler(this); // 录音监听器
 
@@ -224,6 +230,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		timerSpinner.setOnItemSelectedListener(new CountdownTimeSelectListener(this));
 		timerSpinner.setSelection(getSharedPreferences(getPackageName(),
 				Context.MODE_PRIVATE).getInt("countdown_time", 1) - 1);
+
+		ListView recordingsList = (ListView) findViewById(R.id.list_recordings);
+		recordingsAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, recordings);
+		recordingsList.setAdapter(recordingsAdapter);
+		registerForContextMenu(recordingsList);
+		VoiceStore.getInstance(StoragePaths.appContext).addListener(this);
+		onVoicesChanged();
+	}
+
+	/*
+	 * 重新读取录音列表
+	 */
+	@Override
+	public void onVoicesChanged() {
+		recordings.clear();
+		String[] names = new File(StoragePaths.originalDir).list();
+		if (names != null) {
+			for (String name : names) {
+				if (name.endsWith(".wav"))
+					recordings.add(name);
+			}
+			Collections.sort(recordings);
+		}
+		recordingsAdapter.notifyDataSetChanged();
 	}
 
 	/*
@@ -339,6 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Logger.debug(MainActivity.class, "stop record Begin");
 			AudioController.stopRecording();
 			Logger.debug(MainActivity.class, "stop record End");
+			onVoicesChanged();
 			recordReady = true;
 			recordButton.setText(this.getString(R.string.record));
 			if (null != remoteViews) {
@@ -477,6 +509,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (v == shareButton) {
 			showShareDialog();
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 0, 0, R.string.share);
+		menu.add(0, 1, 1, R.string.delete);
+		menu.add(0, 2, 2, R.string.delete_all);
 	}
 
 	@Override
