@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 
 	int playIndex = 0, recordIndex = 0;
 	String[] shareOptions = new String[5];
-	List recordings = new ArrayList<String>(); // 所有录音列表
+	List recordings; // 所有录音列表
 	ArrayAdapter<String> recordingsAdapter;
 	ProgressDialog progressDialog;
 	MainHandler recordListener = new MainHandler(this); // 录音监听器
@@ -231,6 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 		timerSpinner.setSelection(getSharedPreferences(getPackageName(),
 				Context.MODE_PRIVATE).getInt("countdown_time", 1) - 1);
 
+		recordings = new ArrayList<String>();
 		ListView recordingsList = (ListView) findViewById(R.id.list_recordings);
 		recordingsAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, recordings);

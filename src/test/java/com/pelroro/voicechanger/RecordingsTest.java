@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -56,9 +58,13 @@ public class RecordingsTest extends AppTest {
 	}
 
 	@Test
-	public void deleteRemovesTheFileAndItsRowThenDeleteAllRemovesTheRest() {
+	public void longPressSharesOrDeletesOneOrAllRecordings() {
 		start();
 		assertEquals(Arrays.asList("a.wav", "b.wav", "c.wav"), activity.recordings);
+		longPress(0, 0);
+		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(StoragePaths.originalDir + "a.wav")),
+				shared.getParcelableExtra(Intent.EXTRA_STREAM));
 		longPress(0, 1);
 		assertFalse(new File(StoragePaths.originalDir + "a.wav").exists());
 		assertEquals(2, rows());
