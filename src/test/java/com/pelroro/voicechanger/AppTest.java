@@ -3,6 +3,7 @@ package com.pelroro.voicechanger;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -94,9 +95,20 @@ public abstract class AppTest {
 	/** Presses Stop; returns the WAV's path once its length bytes of PCM are written. */
 	String stopRecording(int length) {
 		activity.recordButton.performClick();
+		return waitForWav(length);
+	}
+
+	/** Waits until the recording's WAV holds its header and length bytes of PCM; returns its path. */
+	String waitForWav(int length) {
 		String wav = activity.recordPath.replace("tmp", "wav");
 		waitFor(() -> new File(wav).length() == length + 44);
 		return wav;
+	}
+
+	/** The intent inside the chooser that the app started last, or null when it started none. */
+	Intent sharedIntent() {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	String record(byte[] pcm) {

@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
-
 public class MenuTest extends AppTest {
 
 	@Test
@@ -52,7 +50,7 @@ public class MenuTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		waitFor(() -> new File(activity.recordPath.replace("tmp", "wav")).length() == pcm.length + 44);
+		waitForWav(pcm.length);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationTest extends AppTest {
@@ -30,7 +29,7 @@ public class NotificationTest extends AppTest {
 		waitFor(() -> read.get() == pcm.length);
 		assertEquals("Stop", text(R.id.btn_record));
 		activity.sendBroadcast(new Intent(MainActivity.ACTION_RECORD));
-		waitFor(() -> new File(activity.recordPath.replace("tmp", "wav")).length() == pcm.length + 44);
+		waitForWav(pcm.length);
 		assertEquals("Record", text(R.id.btn_record));
 
 		holdSpeaker = true;

@@ -62,9 +62,8 @@ public class RecordingsTest extends AppTest {
 		start();
 		assertEquals(Arrays.asList("a.wav", "b.wav", "c.wav"), activity.recordings);
 		longPress(0, 0);
-		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(new File(StoragePaths.originalDir + "a.wav")),
-				shared.getParcelableExtra(Intent.EXTRA_STREAM));
+				sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
 		longPress(0, 1);
 		assertFalse(new File(StoragePaths.originalDir + "a.wav").exists());
 		assertEquals(2, rows());

@@ -27,8 +27,7 @@ public class ShareTest extends AppTest {
 		activity.findViewById(R.id.btn_share).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(choice);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		return sharedIntent();
 	}
 
 	@Test
@@ -48,7 +47,7 @@ public class ShareTest extends AppTest {
 		activity.tempoSeekBar.setProgress(39);
 		assertNull(share(2));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent changed = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent changed = sharedIntent();
 		File file = new File(StoragePaths.effectDir + "changed_" + new File(wav).getName());
 		assertEquals(Uri.fromFile(file), changed.getParcelableExtra(Intent.EXTRA_STREAM));
 		byte[] bytes = Files.readAllBytes(file.toPath());
