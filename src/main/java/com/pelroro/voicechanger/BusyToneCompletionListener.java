@@ -3,8 +3,6 @@ package com.pelroro.voicechanger;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 
-import java.util.Timer;
-
 class BusyToneCompletionListener implements OnCompletionListener {
 	final PlayRecordReceiver receiver;
 	BusyToneCompletionListener(PlayRecordReceiver receiver){
@@ -13,7 +11,7 @@ class BusyToneCompletionListener implements OnCompletionListener {
 	public void onCompletion(MediaPlayer arg0) {
 		// Once the busy tone ends, the countdown starts: (spinner position + 1) seconds, or none
 		// if unchecked.
-		new Timer().schedule(receiver.activity.stopTask, 
+		receiver.activity.timer.schedule(receiver.activity.stopTask, 
 				receiver.activity.countdownCheckBox.isChecked()?(receiver.activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);	
 	}
 }

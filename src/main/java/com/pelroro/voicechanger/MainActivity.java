@@ -81,6 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 	boolean lastNotifyAction = false; 
 	RemoteViews remoteViews; 
 	CountdownTask stopTask = null; // 计时任务
+	Timer timer = new Timer();
 	Notification notification; // 通知
 
 	int playIndex = 0, recordIndex = 0;
@@ -494,7 +495,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
                             false,
 								new PlaybackCompletionListener(this));
 					} else {
-						new java.util.Timer().schedule(stopTask,
+						timer.schedule(stopTask,
                                 countdownCheckBox.isChecked() ? (1 + timerSpinner
                                         .getSelectedItemPosition()) * 1000 : 0);
 					}
@@ -502,7 +503,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 						this.moveTaskToBack(true);
 					}
 				} else {
-					new java.util.Timer().schedule(stopTask, 0);
+					timer.schedule(stopTask, 0);
 				}
 			}
 		} else if (v == recordButton) {
@@ -590,7 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 		receiver = new PlayRecordReceiver(this);
 		IntentFilter playFilter = new IntentFilter(ACTION_PLAY);
 		playFilter.addAction(ACTION_RECORD);
-		registerReceiver(receiver, playFilter);
+		registerReceiver(receiver, playFilter, getPackageName() + ".permission.PLAY_RECORD", null);
 		Logger.debug(MainActivity.class, "SoundTouch : "
 				+ SoundTouchAgent.getInstance().getVersion());
 	}

@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.pelroro.voicechanger.utils.AudioController;
 import com.pelroro.voicechanger.utils.Logger;
 
-import java.util.Timer;
-
 class PlayRecordReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 	PlayRecordReceiver(MainActivity activity){
@@ -40,7 +38,7 @@ class PlayRecordReceiver extends BroadcastReceiver {
 					if(activity.voiceCountdownCheckBox.isChecked())
 						AudioController.playResource(R.raw.busytone, false, new BusyToneCompletionListener(this));
 					else {
-						new Timer().schedule(activity.stopTask, 
+						activity.timer.schedule(activity.stopTask, 
 								activity.countdownCheckBox.isChecked()?(activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
 					}
 					// Moving to the background happens immediately, without waiting for the tone
@@ -49,7 +47,7 @@ class PlayRecordReceiver extends BroadcastReceiver {
 						activity.moveTaskToBack(true);
 				}
 				else
-					new Timer().schedule(activity.stopTask, 0);
+					activity.timer.schedule(activity.stopTask, 0);
 			}
 		}
 	}

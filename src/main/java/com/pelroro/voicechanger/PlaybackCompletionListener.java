@@ -3,8 +3,6 @@ package com.pelroro.voicechanger;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 
-import java.util.Timer;
-
 class PlaybackCompletionListener implements OnCompletionListener{
 
 	final MainActivity activity;
@@ -14,7 +12,7 @@ class PlaybackCompletionListener implements OnCompletionListener{
 	public void onCompletion(MediaPlayer arg0) {
 		// Delay is (spinner position + 1) seconds when countdown is checked, so position 2 gives
 		// 3000 ms; otherwise it runs at once.
-		new Timer().schedule(activity.stopTask, activity.countdownCheckBox.isChecked() ? (activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
+		activity.timer.schedule(activity.stopTask, activity.countdownCheckBox.isChecked() ? (activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
 		
 	}
 	

@@ -50,6 +50,15 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void slowerTempoPlaysTheWholeRecordingLonger() {
+		byte[] pcm = playHeld();
+		activity.tempoSeekBar.setProgress(9);
+		shadowOf(activity.tempoSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.tempoSeekBar);
+		playedToEnd();
+		assertTrue(played().length > 1.8 * pcm.length);
+	}
+
+	@Test
 	public void playNeedsARecordingAndItsFile() {
 		start();
 		activity.playButton.performClick();

@@ -17,7 +17,7 @@ class PcmPlaybackThread extends Thread {
 		int bufferSize;
 		AudioTrack audioTrack;
 		String path;
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		boolean looping = false;
 		Stoppable callback;
 		String tempo = "0";
@@ -33,7 +33,7 @@ class PcmPlaybackThread extends Thread {
 			this.handler = handler;
 		}
 
-		void stopPlayback() {
+		synchronized void stopPlayback() {
 			// The read loop checks this flag after each read, so at most the current chunk is
 			// still written.
 			stopRequested = true;
@@ -80,12 +80,10 @@ class PcmPlaybackThread extends Thread {
 							
 					    	SoundTouchAgent.getInstance().putSampleByBytes(pcm, retBytes);
 					    	int receiveNum = 0;
-				            // Drains SoundTouch until it returns nothing; each request shrinks by
-				            // what was received, so putting in 4096 bytes and getting 1000 back
-				            // asks for 3096 next.
+				            // Drains SoundTouch a full buffer at a time until it returns nothing, so a
+				            // slower tempo can give back more bytes than were put in.
 				            do{
-				            	retBytes -= receiveNum;
-				            	receiveNum = SoundTouchAgent.getInstance().getSampleByBytes(pcm, retBytes);
+				            	receiveNum = SoundTouchAgent.getInstance().getSampleByBytes(pcm, bufferSize);
 				            	audioTrack.write(pcm, 0, receiveNum);
 				            }
 				            while (receiveNum > 0);
@@ -95,12 +93,13 @@ class PcmPlaybackThread extends Thread {
 					Logger.debug(AudioController.class,"ReadPCMThread to end End!!! isStop = " + stopRequested);
 					// At a natural end without looping, the callback runs and the track is
 					// released; after a stop request, release is left to stopPcmPlayback.
+					synchronized(this){
 					if(!stopRequested && !looping){
 						callback.stop();
 						audioTrack.stop();
 						audioTrack.release();
 						audioTrack = null;
-					}
+					}}
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -13,7 +13,7 @@ import java.io.IOException;
  * the bytes written.
  */
 class PcmRecordingThread extends Thread {
-	boolean stopped;
+	volatile boolean stopped;
 	String filePath;
 	int bufferSize;
 	AudioRecord audioRecord;
@@ -33,8 +33,8 @@ class PcmRecordingThread extends Thread {
 	long bytesRecorded;
 
 	/**
-	 * Blocks until run() leaves its read loop, because the loop holds lock, so AudioRecord.stop()
-	 * is only called after reading ends.
+	 * Blocks until run() leaves its read loop and flushes the file, because both hold lock, so
+	 * AudioRecord.stop() is only called after reading ends and the caller sees every byte.
 	 */
 	void stopRecording() {
 		stopped = true;
@@ -94,9 +94,9 @@ class PcmRecordingThread extends Thread {
 					// Counts only bytes actually handed to the stream, not the buffer size.
 					bytesRecorded += len;
 				}
+				bout.flush();
 			}
 			Logger.debug(AudioController.class, "len = " + len);
-			bout.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (handler != null)

@@ -78,9 +78,8 @@ public class WaveWriter {
 		// per second.
 		long byteRate = (AudioController.sampleRate * 16 * 2) / 8;
 		byte data[] = new byte[AudioController.minBufferSize];
-		try {
-			FileInputStream in = new FileInputStream(oldPath);
-			FileOutputStream out = new FileOutputStream(newPath);
+		try (FileInputStream in = new FileInputStream(oldPath);
+				FileOutputStream out = new FileOutputStream(newPath)) {
 			totalAudioLen = in.getChannel().size();
 			// An empty source still gets a header, sized from audioFileSize plus 8.
 			if (totalAudioLen == 0L) {
@@ -99,8 +98,6 @@ public class WaveWriter {
 				else
 					break;
 			} while (true);
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
