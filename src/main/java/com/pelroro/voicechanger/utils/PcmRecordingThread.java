@@ -22,7 +22,6 @@ class PcmRecordingThread extends Thread {
 
 	PcmRecordingThread(String filePath, int bufferSize, AudioRecord audioRecord, Handler handler) {
 		stopped = false;
-		this.handler = null;
 		lock = new Object();
 		this.filePath = filePath;
 		this.bufferSize = bufferSize;
@@ -54,16 +53,11 @@ class PcmRecordingThread extends Thread {
 	}
 
 	public void run() {
-		FileOutputStream out;
-		int len;
-		BufferedOutputStream bout;
-		boolean noException;
-		out = null;
-		bout = null;
-		len = 0;
-		noException = true;
-		File file;
-		file = new File(filePath);
+		FileOutputStream out = null;
+		int len = 0;
+		BufferedOutputStream bout = null;
+		boolean noException = true;
+		File file = new File(filePath);
 		// If the file cannot be created, the handler gets message 2 and nothing is recorded.
 		if (!file.exists()) {
 			try {
@@ -80,17 +74,17 @@ class PcmRecordingThread extends Thread {
 		try {
 			out = new FileOutputStream(file);
 			bout = new BufferedOutputStream(out);
-			byte abyte0[] = new byte[bufferSize];
+			byte buffer[] = new byte[bufferSize];
 			audioRecord.startRecording();
 			synchronized (lock) {
 				// Any failure opening, reading or writing sends message 3 to the handler.
 				while (!stopped) {
-					len = audioRecord.read(abyte0, 0, bufferSize);
+					len = audioRecord.read(buffer, 0, bufferSize);
 					// A negative read result is an AudioRecord error code, so it ends the loop
 					// instead of being used as a length.
 					if (len < 0)
 						break;
-					bout.write(abyte0, 0, len);
+					bout.write(buffer, 0, len);
 					// Counts only bytes actually handed to the stream, not the buffer size.
 					bytesRecorded += len;
 				}
