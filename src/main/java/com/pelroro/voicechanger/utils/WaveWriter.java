@@ -20,10 +20,10 @@ public class WaveWriter {
 		header[2] = 70;
 		header[3] = 70;
 		// Length fields are little-endian, lowest byte first.
-		header[4] = (byte) (int) (totalDataLen & 0xffL);
-		header[5] = (byte) (int) ((totalDataLen >> 8) & 0xffL);
-		header[6] = (byte) (int) ((totalDataLen >> 16) & 0xffL);
-		header[7] = (byte) (int) ((totalDataLen >> 24) & 0xffL);
+		header[4] = (byte) (totalDataLen & 0xffL);
+		header[5] = (byte) ((totalDataLen >> 8) & 0xffL);
+		header[6] = (byte) ((totalDataLen >> 16) & 0xffL);
+		header[7] = (byte) ((totalDataLen >> 24) & 0xffL);
 		header[8] = 87;
 		header[9] = 65;
 		header[10] = 86;
@@ -41,14 +41,14 @@ public class WaveWriter {
 		// Channel count fills only the low byte, so values must stay below 256.
 		header[22] = (byte) channels;
 		header[23] = 0;
-		header[24] = (byte) (int) (longSampleRate & 0xffL);
-		header[25] = (byte) (int) ((longSampleRate >> 8) & 0xffL);
-		header[26] = (byte) (int) ((longSampleRate >> 16) & 0xffL);
-		header[27] = (byte) (int) ((longSampleRate >> 24) & 0xffL);
-		header[28] = (byte) (int) (byteRate & 0xffL);
-		header[29] = (byte) (int) ((byteRate >> 8) & 0xffL);
-		header[30] = (byte) (int) ((byteRate >> 16) & 0xffL);
-		header[31] = (byte) (int) ((byteRate >> 24) & 0xffL);
+		header[24] = (byte) (longSampleRate & 0xffL);
+		header[25] = (byte) ((longSampleRate >> 8) & 0xffL);
+		header[26] = (byte) ((longSampleRate >> 16) & 0xffL);
+		header[27] = (byte) ((longSampleRate >> 24) & 0xffL);
+		header[28] = (byte) (byteRate & 0xffL);
+		header[29] = (byte) ((byteRate >> 8) & 0xffL);
+		header[30] = (byte) ((byteRate >> 16) & 0xffL);
+		header[31] = (byte) ((byteRate >> 24) & 0xffL);
 		header[32] = 4;
 		header[33] = 0;
 		header[34] = 16;
@@ -57,10 +57,10 @@ public class WaveWriter {
 		header[37] = 97;
 		header[38] = 116;
 		header[39] = 97;
-		header[40] = (byte) (int) (totalAudioLen & 0xffL);
-		header[41] = (byte) (int) ((totalAudioLen >> 8) & 0xffL);
-		header[42] = (byte) (int) ((totalAudioLen >> 16) & 0xffL);
-		header[43] = (byte) (int) ((totalAudioLen >> 24) & 0xffL);
+		header[40] = (byte) (totalAudioLen & 0xffL);
+		header[41] = (byte) ((totalAudioLen >> 8) & 0xffL);
+		header[42] = (byte) ((totalAudioLen >> 16) & 0xffL);
+		header[43] = (byte) ((totalAudioLen >> 24) & 0xffL);
 		out.write(header, 0, 44);
 	}
 
