@@ -8,7 +8,7 @@ class BusyToneCompletionListener implements OnCompletionListener {
 	BusyToneCompletionListener(PlayRecordReceiver receiver){
 		this.receiver = receiver;
 	}
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Once the busy tone ends, the countdown starts: (spinner position + 1) seconds, or none
 		// if unchecked.
 		receiver.activity.timer.schedule(receiver.activity.stopTask, 

@@ -25,7 +25,7 @@ class CountdownTimeSelectListener implements OnItemSelectedListener{
 		
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> adapterView) {
 		
 	}
 

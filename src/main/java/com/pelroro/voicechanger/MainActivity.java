@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 	Notification notification; // 通知
 
 	int playIndex = 0, recordIndex = 0;
-	String[] shareOptions = new String[5];
+	String[] voiceParams = new String[5];
 	List recordings; // 所有录音列表
 	ArrayAdapter<String> recordingsAdapter;
 	ProgressDialog progressDialog;

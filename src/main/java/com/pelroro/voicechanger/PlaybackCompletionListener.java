@@ -9,7 +9,7 @@ class PlaybackCompletionListener implements OnCompletionListener{
 	PlaybackCompletionListener(MainActivity activity){
 		this.activity = activity;
 	}
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Delay is (spinner position + 1) seconds when countdown is checked, so position 2 gives
 		// 3000 ms; otherwise it runs at once.
 		activity.timer.schedule(activity.stopTask, activity.countdownCheckBox.isChecked() ? (activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);

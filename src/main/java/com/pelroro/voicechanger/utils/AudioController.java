@@ -62,8 +62,8 @@ public class AudioController {
 					e.printStackTrace();
 				}
 			}
-			PcmToWavConverter convertRunnable = new PcmToWavConverter(pcmAudioPath, wavFilePath, recordedLength);
-			convertRunnable.start();
+			PcmToWavConverter converter = new PcmToWavConverter(pcmAudioPath, wavFilePath, recordedLength);
+			converter.start();
 		}
     }
     //for realtime effect
@@ -88,7 +88,7 @@ public class AudioController {
     		audioTrack = null;
     	}
     }
-    public static boolean startPcmPlayback(String audioPath,boolean isLoop , Handler handler,Stoppable checker,String tempo,String pitch){
+    public static boolean startPcmPlayback(String audioPath,boolean isLoop , Handler handler,Stoppable callback,String tempo,String pitch){
     	Logger.debug(AudioController.class,"playPCM path = "+audioPath);
     	// Two channels, matching the stereo channelConfig.
     	SoundTouchAgent.getInstance().setupAudioParameters(sampleRate, 2);
@@ -105,7 +105,7 @@ public class AudioController {
 			return false;
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,AudioFormat.ENCODING_PCM_16BIT,minBufSize,AudioTrack.MODE_STREAM);
 		// Reads use twice the minimum buffer, so a 1024-byte minimum gives 2048-byte chunks.
-		playThread = new PcmPlaybackThread(audioPath,minBufSize<<1,audioTrack,isLoop,checker,handler);
+		playThread = new PcmPlaybackThread(audioPath,minBufSize<<1,audioTrack,isLoop,callback,handler);
 		// Set before start so the first chunk already uses them.
 		playThread.setTempo(tempo);
 		playThread.setPitch(pitch);
