@@ -51,8 +51,8 @@ import java.util.Timer;
  */
 public class MainActivity extends Activity implements View.OnClickListener, VoiceStoreListener {
 
-	private static final int PITCH_DELTA = 20;
-	private static final int TEMPO_DELTA = 19;
+	static final int PITCH_DELTA = 20;
+	static final int TEMPO_DELTA = 19;
 	private static int COLOR_SELECTED = Color.rgb(0xFF, 0xB6, 0x00);
 	private static int COLOR_NORMAL = Color.rgb(0x00, 0x00, 0x00);
 	private static String KEY_VOICE_TYPE = "voice type";

@@ -16,7 +16,7 @@ class PitchSeekListener implements OnSeekBarChangeListener{
 			boolean fromUser) {
 		
 		// The shown value is progress minus 20, so progress 20 shows 0 and progress 5 shows -15.
-		activity.pitchText.setText(""+ (activity.pitchSeekBar.getProgress()-20));
+		activity.pitchText.setText(""+ (activity.pitchSeekBar.getProgress()-MainActivity.PITCH_DELTA));
 		
 	}
 

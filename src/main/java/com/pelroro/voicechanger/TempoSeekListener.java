@@ -15,7 +15,7 @@ class TempoSeekListener implements OnSeekBarChangeListener{
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// The shown value is progress minus 19, so progress 19 shows 0 and progress 4 shows -15.
-		activity.tempoText.setText(""+ (activity.tempoSeekBar.getProgress()-19));
+		activity.tempoText.setText(""+ (activity.tempoSeekBar.getProgress()-MainActivity.TEMPO_DELTA));
 		
 	}
 
