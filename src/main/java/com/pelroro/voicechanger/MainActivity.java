@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 
 	int playIndex = 0, recordIndex = 0;
 	String[] voiceParams = new String[5];
-	List recordings; // 所有录音列表
+	List<String> recordings; // 所有录音列表
 	ArrayAdapter<String> recordingsAdapter;
 	ProgressDialog progressDialog;
 	MainHandler recordListener = new MainHandler(this); // 录音监听器
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 	void updateNotification(boolean flag) {
 		Logger.debug(MainActivity.class, "updateNotification isAction = " + flag);
 		NotificationManager nmg = (NotificationManager) this.getSystemService(
-				this.NOTIFICATION_SERVICE); 
+				Context.NOTIFICATION_SERVICE); 
 		if (null != notification) {
 			notification.contentView = remoteViews; 
 			if (flag) {
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 
 	public void cancelNotification() {
 		NotificationManager nmg = (NotificationManager) this.getSystemService(
-				this.NOTIFICATION_SERVICE); 
+				Context.NOTIFICATION_SERVICE); 
 		nmg.cancel(R.id.btn_play); 
 	}
 
@@ -441,13 +441,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 		it.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				this.getString(R.string.share));
 		it.putExtra(android.content.Intent.EXTRA_TEXT , content);
-		it.setFlags(it.FLAG_ACTIVITY_NEW_TASK);
+		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(it, getTitle()));
 	}
 
 	public void showNotification() {
 		NotificationManager nmg = (NotificationManager) this.getSystemService(
-				this.NOTIFICATION_SERVICE); 
+				Context.NOTIFICATION_SERVICE); 
 		if (null == notification) { 
 			notification = new Notification(R.drawable.ic_launcher,
 					this.getString(R.string.app_name), System.currentTimeMillis());
@@ -530,33 +530,33 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 		switch (item.getItemId()) {
 		case 0:
 			shareAudio("hello", StoragePaths.originalDir
-					+ (String) recordings.get(index)); 
+					+ recordings.get(index)); 
 			break;
 		case 1: 
 			File file = new File(StoragePaths.originalDir
-					+ (String)recordings.get(index));
+					+ recordings.get(index));
 			if (file.exists()) {
 				file.delete(); 
 				VoiceStore.getInstance(StoragePaths.appContext).deleteVoice(
-                        (String) recordings.get(index));
+                        recordings.get(index));
 			} else {
 				Toast.makeText(this, String.format(getString(R.string.file_not_exists),
 										StoragePaths.originalDir
-												+ (String)recordings.get(index)),
+												+ recordings.get(index)),
 								Toast.LENGTH_SHORT).show(); 
 			}
 			break;
 		case 2: 
 			for (int i = 0; i < recordings.size(); i++) {
 				file = new File(StoragePaths.originalDir
-						+ (String)recordings.get(i));
+						+ recordings.get(i));
 				if (file.exists()) {
 					file.delete(); 
 				} else {
 					Toast.makeText(MainActivity.this,
 							String.format(this.getString(R.string.file_not_exists),
                                     StoragePaths.originalDir
-											+ (String)recordings.get(i)),
+											+ recordings.get(i)),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -25,7 +25,7 @@ class MainHandler extends Handler {
 				activity.progressDialog.dismiss();
 				activity.progressDialog = null;
 			}
-			Logger.debug(MainActivity.class,"msg.obj = "+(String)msg.obj);
+			Logger.debug(MainActivity.class,"msg.obj = "+msg.obj);
 			activity.shareAudio(activity.getString(R.string.share_to_folks), (String)msg.obj);
 			break;
 
