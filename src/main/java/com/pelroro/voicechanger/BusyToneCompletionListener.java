@@ -11,7 +11,7 @@ class BusyToneCompletionListener implements OnCompletionListener {
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Once the busy tone ends, the countdown starts: (spinner position + 1) seconds, or none
 		// if unchecked.
-		receiver.activity.timer.schedule(receiver.activity.stopTask, 
+		receiver.activity.timer.schedule(receiver.activity.countdownTask, 
 				receiver.activity.countdownCheckBox.isChecked()?(receiver.activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);	
 	}
 }

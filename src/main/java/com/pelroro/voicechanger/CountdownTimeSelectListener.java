@@ -19,7 +19,7 @@ class CountdownTimeSelectListener implements OnItemSelectedListener{
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 	    Editor editor = sharedPreferences.edit();
 	    // Stores seconds as position plus one, so position 0 stores 1, matching the (position + 1)
-	    // second delay used when scheduling stopTask.
+	    // second delay used when scheduling countdownTask.
 	    editor.putInt("countdown_time", position + 1);
 	    editor.commit();
 		

@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
      */
 	boolean lastNotifyAction = false; 
 	RemoteViews remoteViews; 
-	CountdownTask stopTask = null; // 计时任务
+	CountdownTask countdownTask = null; // 计时任务
 	Timer timer = new Timer();
 	Notification notification; // 通知
 
@@ -483,11 +483,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 						this.getString(R.string.please_record),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (null != stopTask) {
-					stopTask.cancel();
-					stopTask = null;
+				if (null != countdownTask) {
+					countdownTask.cancel();
+					countdownTask = null;
 				}
-				stopTask = new CountdownTask(this, false);
+				countdownTask = new CountdownTask(this, false);
 				if (playReady) {
 					recordButton.setEnabled(false);
 					if (voiceCountdownCheckBox.isChecked()) {
@@ -495,7 +495,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
                             false,
 								new PlaybackCompletionListener(this));
 					} else {
-						timer.schedule(stopTask,
+						timer.schedule(countdownTask,
                                 countdownCheckBox.isChecked() ? (1 + timerSpinner
                                         .getSelectedItemPosition()) * 1000 : 0);
 					}
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Voic
 						this.moveTaskToBack(true);
 					}
 				} else {
-					timer.schedule(stopTask, 0);
+					timer.schedule(countdownTask, 0);
 				}
 			}
 		} else if (v == recordButton) {

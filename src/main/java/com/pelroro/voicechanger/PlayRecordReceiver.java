@@ -26,19 +26,19 @@ class PlayRecordReceiver extends BroadcastReceiver {
 			else{
 				// A pending countdown is cancelled first; a cancelled TimerTask can never be
 				// scheduled again, so a new one is made.
-				if(activity.stopTask != null){
-					activity.stopTask.cancel();
-					activity.stopTask = null;
+				if(activity.countdownTask != null){
+					activity.countdownTask.cancel();
+					activity.countdownTask = null;
 				}
-				activity.stopTask = new CountdownTask(activity,true);
+				activity.countdownTask = new CountdownTask(activity,true);
 				
 				// When ready, playback waits for the optional busy tone, then the countdown delay;
-				// otherwise stopTask runs at once.
+				// otherwise countdownTask runs at once.
 				if(activity.playReady){
 					if(activity.voiceCountdownCheckBox.isChecked())
 						AudioController.playResource(R.raw.busytone, false, new BusyToneCompletionListener(this));
 					else {
-						activity.timer.schedule(activity.stopTask, 
+						activity.timer.schedule(activity.countdownTask, 
 								activity.countdownCheckBox.isChecked()?(activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
 					}
 					// Moving to the background happens immediately, without waiting for the tone
@@ -47,7 +47,7 @@ class PlayRecordReceiver extends BroadcastReceiver {
 						activity.moveTaskToBack(true);
 				}
 				else
-					activity.timer.schedule(activity.stopTask, 0);
+					activity.timer.schedule(activity.countdownTask, 0);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ class PlaybackCompletionListener implements OnCompletionListener{
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Delay is (spinner position + 1) seconds when countdown is checked, so position 2 gives
 		// 3000 ms; otherwise it runs at once.
-		activity.timer.schedule(activity.stopTask, activity.countdownCheckBox.isChecked() ? (activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
+		activity.timer.schedule(activity.countdownTask, activity.countdownCheckBox.isChecked() ? (activity.timerSpinner.getSelectedItemPosition()+1)*1000 : 0);
 		
 	}
 	
